@@ -1,0 +1,6 @@
+package uk.co.elvinia.hundredtaps;
+
+import android.app.Activity;
+
+public class Leaderboard extends Activity {
+}
