@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.UUID;
 
 import library.DatabaseHandler;
 import library.UserFunctions;
@@ -161,10 +162,10 @@ public class RegisterActivity extends Activity {
 	        protected void onPreExecute(){
 	        	System.out.println("Pre Execute");
 	        	
-	        	// The chosen username doubles as name and email; the password is derived from it
+	        	// The chosen username doubles as name and email; the password is random
 	        	name = newUser;
 	        	email = newUser;
-	        	password = newUser+"122";
+	        	password = UUID.randomUUID().toString();
 	        	
 	        	
 	        	System.out.println(name);
@@ -235,6 +236,8 @@ public class RegisterActivity extends Activity {
 					startActivity(dashboard);
 					
 					System.out.println("AFTER EXECUTE");
+				} else {
+					customDialog.show();
 				}
 		   }
 	}

@@ -102,6 +102,7 @@ public class RegisterActivityTest {
 	public void registerStoresUserAndOpensLeaderboard() throws Exception {
 		new DatabaseHandler(activity).addUser("old", "old", "old-uid", "2020");
 		click(dialog.viewLeaderboard, "alice");
+		assertNotEquals("alice122", activity.password);
 		String uid = api.users.get("alice");
 		Cursor c = new DatabaseHandler(activity).getReadableDatabase().rawQuery("SELECT name, uid FROM login", null);
 		assertTrue(c.moveToFirst());
@@ -116,6 +117,7 @@ public class RegisterActivityTest {
 	public void refusedOrUnreachableApiStaysOnRegister() {
 		api.users.put("alice", "taken");
 		click(dialog.viewLeaderboard, "alice");
+		assertTrue(dialog.isShowing());
 		api.stop();
 		click(dialog.viewLeaderboard, "bob");
 		assertFalse(hash.exists());
