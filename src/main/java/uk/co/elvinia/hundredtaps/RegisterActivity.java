@@ -109,11 +109,11 @@ public class RegisterActivity extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.newuser);
             
-            username = (EditText)findViewById(R.id.username);
-            viewLeaderboard = (Button)findViewById(R.id.view_leaderboard);
-            notNow = (Button)findViewById(R.id.not_now);
-            title = (TextView)findViewById(R.id.title);
-            errorMessage = (TextView)findViewById(R.id.errorMessage);
+            username = findViewById(R.id.username);
+            viewLeaderboard = findViewById(R.id.view_leaderboard);
+            notNow = findViewById(R.id.not_now);
+            title = findViewById(R.id.title);
+            errorMessage = findViewById(R.id.errorMessage);
             
             title.setTypeface(tf);
             
@@ -219,11 +219,10 @@ public class RegisterActivity extends Activity {
 				System.out.println("RESULT: " +result);
 				
 				if(result == "All Done") {
-					String text_string = uniqueid;
 					try
 		            {
 		                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new File(getFilesDir() + File.separator + "hashnew.txt")));
-		                bufferedWriter.write(text_string);
+		                bufferedWriter.write(uniqueid);
 		                bufferedWriter.close();
 		            }
 		            catch (Exception e)
