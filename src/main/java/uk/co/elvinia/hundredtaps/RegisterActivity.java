@@ -230,9 +230,9 @@ public class RegisterActivity extends Activity {
 		                e.printStackTrace();
 		            }
 					finish();
-					Intent dashboard = new Intent(getApplicationContext(), Leaderboard.class);
-					dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(dashboard);
+					Intent leaderboard = new Intent(getApplicationContext(), Leaderboard.class);
+					leaderboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(leaderboard);
 					
 					System.out.println("AFTER EXECUTE");
 				} else {
